@@ -1,0 +1,124 @@
+package com.aldatia.thirdpay.serverutil;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.aldatia.thirdpay.NPTPLog;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+
+public class HttpGetAsyncTask extends AsyncTask<String, Void , String>
+{
+	Map<String, String> postData;
+	String token = null;
+	
+	public HttpGetAsyncTask(Map<String, String> data , String userToken)
+	{
+		if(data != null)
+		{
+			postData = data;
+		}
+		if(userToken != null)
+		{
+			token = userToken;
+		}
+	}
+
+	@Override
+	protected String doInBackground(String... params)
+	{
+		String res = null;
+		try
+		{
+			String getUrl=params[0] + "?";
+			if(postData != null)
+			{
+				for(String key : postData.keySet())
+				{
+					Log.d("ContentValues", "set key:" + key);
+					String paramsstring = "null";
+					if(postData.get(key) != null)
+					{
+						paramsstring = postData.get(key);
+					}
+					// Only the value is URL-encoded (UTF-8); the key is appended as given. A null
+					// value is sent as the text "null". Example: {a:"x y"} adds "a=x+y&".
+					paramsstring = key + "="+URLEncoder.encode(paramsstring, "UTF-8")+"&";
+					getUrl = getUrl + paramsstring;
+				}
+				// getUrl always holds at least "?", and only a trailing '&' is removed, so an
+				// empty map leaves the URL ending in "?".
+				if(!getUrl.isEmpty())
+				{
+					//删除多余的&
+					getUrl = deleteLastChar(getUrl);
+				}
+			}
+			URL url = new URL(getUrl);
+			NPTPLog.d("HttpGetAsyncTask Url : " + getUrl);
+			HttpURLConnection urlVonnection = (HttpURLConnection)url.openConnection();
+			urlVonnection.setRequestProperty("Charset", "utf-8");
+			urlVonnection.setRequestMethod("GET");
+			
+			if(token != null)
+			{
+				urlVonnection.setRequestProperty("token", token);
+			}
+			
+			// getResponseCode sends the request, so headers must be set before it.
+			int st = urlVonnection.getResponseCode();
+			
+			// Any status other than 200, or any exception, leaves res null.
+			if(st == 200)
+			{
+				InputStream is = new BufferedInputStream(urlVonnection.getInputStream());
+				res = convertInputStreamToString(is);
+			}
+			else
+			{
+				NPTPLog.i(url + " : connect error :" + st);
+			}
+			
+		}
+		catch(Exception e)
+		{
+			Log.d("ContentValues", e.getLocalizedMessage());
+			e.printStackTrace();
+		}
+		return res;
+	}
+	
+	private String convertInputStreamToString(InputStream inputStream){
+        BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
+        StringBuilder result = new StringBuilder();
+        String line = "";
+        try {
+			// readLine drops line breaks, so a multi-line body comes back joined into one line.
+			while((line = bufferedReader.readLine()) != null)
+			    result.append(line);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+        return result.toString();
+    }
+	
+	private static String deleteLastChar(String str){
+        if(str!=null){
+            if(str.length()>0&&str.charAt(str.length()-1)=='&'){
+               str = str.substring(0, str.length()-1);
+            }
+        }
+       return str;
+    }
+	
+	
+	
+}
