@@ -6,10 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -150,6 +153,27 @@ public class AldaTiaThirdPayView extends RelativeLayout {
         options.inInputShareable = true;
         options.inSampleSize = scale;
         return options;
+    }
+
+    /**
+     * Takes the page's popup windows: the new window's URL goes through this view's WebViewClient,
+     * as a link in the page would, so it loads in this WebView or opens the app it names.
+     */
+    private class MyWebChromeClient extends WebChromeClient {
+        @Override
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture,
+                                      Message resultMsg) {
+            WebView popup = new WebView(view.getContext());
+            popup.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView popupView, String url) {
+                    return webView.getWebViewClient().shouldOverrideUrlLoading(webView, url);
+                }
+            });
+            ((WebView.WebViewTransport) resultMsg.obj).setWebView(popup);
+            resultMsg.sendToTarget();
+            return true;
+        }
     }
 
 }

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -38,30 +39,7 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void , String>
 		String res = null;
 		try
 		{
-			String getUrl=params[0] + "?";
-			if(postData != null)
-			{
-				for(String key : postData.keySet())
-				{
-					Log.d("ContentValues", "set key:" + key);
-					String paramsstring = "null";
-					if(postData.get(key) != null)
-					{
-						paramsstring = postData.get(key);
-					}
-					// Only the value is URL-encoded (UTF-8); the key is appended as given. A null
-					// value is sent as the text "null". Example: {a:"x y"} adds "a=x+y&".
-					paramsstring = key + "="+URLEncoder.encode(paramsstring, "UTF-8")+"&";
-					getUrl = getUrl + paramsstring;
-				}
-				// getUrl always holds at least "?", and only a trailing '&' is removed, so an
-				// empty map leaves the URL ending in "?".
-				if(!getUrl.isEmpty())
-				{
-					//删除多余的&
-					getUrl = deleteLastChar(getUrl);
-				}
-			}
+			String getUrl = requestUrl(params[0]);
 			URL url = new URL(getUrl);
 			NPTPLog.d("HttpGetAsyncTask Url : " + getUrl);
 			HttpURLConnection urlVonnection = (HttpURLConnection)url.openConnection();
@@ -73,6 +51,8 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void , String>
 				urlVonnection.setRequestProperty("token", token);
 			}
 			
+			sendRequest(urlVonnection);
+
 			// getResponseCode sends the request, so headers must be set before it.
 			int st = urlVonnection.getResponseCode();
 			
@@ -94,6 +74,46 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void , String>
 			e.printStackTrace();
 		}
 		return res;
+	}
+	
+	/** The URL to open: GET puts the map's values in its query. */
+	String requestUrl(String baseUrl) throws UnsupportedEncodingException
+	{
+		return baseUrl + "?" + encodeData();
+	}
+
+	/** Writes a request body; GET has none. */
+	void sendRequest(HttpURLConnection connection) throws IOException
+	{
+	}
+
+	/** The map as "key=value&key=value", each value URL-encoded. */
+	String encodeData() throws UnsupportedEncodingException
+	{
+		String getUrl = "";
+		if(postData != null)
+		{
+			for(String key : postData.keySet())
+			{
+				Log.d("ContentValues", "set key:" + key);
+				String paramsstring = "null";
+				if(postData.get(key) != null)
+				{
+					paramsstring = postData.get(key);
+				}
+				// Only the value is URL-encoded (UTF-8); the key is appended as given. A null
+				// value is sent as the text "null". Example: {a:"x y"} adds "a=x+y&".
+				paramsstring = key + "="+URLEncoder.encode(paramsstring, "UTF-8")+"&";
+				getUrl = getUrl + paramsstring;
+			}
+			// Only a trailing '&' is removed, so an empty map leaves the GET URL ending in "?".
+			if(!getUrl.isEmpty())
+			{
+				//删除多余的&
+				getUrl = deleteLastChar(getUrl);
+			}
+		}
+		return getUrl;
 	}
 	
 	private String convertInputStreamToString(InputStream inputStream){
