@@ -373,6 +373,9 @@ public class AldaTiaThirdPay extends Activity {
 		b.putString(MESSAGE, message);
 		OfferIntent.putExtras(b);
 		this.setResult(code, OfferIntent);
+		if (payProgressDialog != null) {
+			payProgressDialog.dismiss();
+		}
 		this.finish();
 	}
 

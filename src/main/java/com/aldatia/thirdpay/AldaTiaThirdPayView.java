@@ -138,7 +138,7 @@ public class AldaTiaThirdPayView extends RelativeLayout {
 
             bitmap = BitmapFactory.decodeStream(is, null, options);
         } catch (Exception e) {
-            Log.e("cpi", e.getLocalizedMessage());
+            Log.e("cpi", e.toString());
         }
         return bitmap;
     }

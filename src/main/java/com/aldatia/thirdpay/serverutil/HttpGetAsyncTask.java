@@ -37,12 +37,13 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void , String>
 	protected String doInBackground(String... params)
 	{
 		String res = null;
+		HttpURLConnection urlVonnection = null;
 		try
 		{
 			String getUrl = requestUrl(params[0]);
 			URL url = new URL(getUrl);
 			NPTPLog.d("HttpGetAsyncTask Url : " + getUrl);
-			HttpURLConnection urlVonnection = (HttpURLConnection)url.openConnection();
+			urlVonnection = (HttpURLConnection)url.openConnection();
 			urlVonnection.setRequestProperty("Charset", "utf-8");
 			urlVonnection.setRequestMethod("GET");
 			
@@ -70,8 +71,15 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void , String>
 		}
 		catch(Exception e)
 		{
-			Log.d("ContentValues", e.getLocalizedMessage());
+			Log.d("ContentValues", e.toString());
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(urlVonnection != null)
+			{
+				urlVonnection.disconnect();
+			}
 		}
 		return res;
 	}
@@ -126,6 +134,8 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void , String>
 			    result.append(line);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A body cut short is no answer: doInBackground then returns null.
+			return null;
 		}
         return result.toString();
     }
