@@ -37,30 +37,30 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void , String>
 	protected String doInBackground(String... params)
 	{
 		String res = null;
-		HttpURLConnection urlVonnection = null;
+		HttpURLConnection urlConnection = null;
 		try
 		{
 			String getUrl = requestUrl(params[0]);
 			URL url = new URL(getUrl);
 			NPTPLog.d("HttpGetAsyncTask Url : " + getUrl);
-			urlVonnection = (HttpURLConnection)url.openConnection();
-			urlVonnection.setRequestProperty("Charset", "utf-8");
-			urlVonnection.setRequestMethod("GET");
+			urlConnection = (HttpURLConnection)url.openConnection();
+			urlConnection.setRequestProperty("Charset", "utf-8");
+			urlConnection.setRequestMethod("GET");
 			
 			if(token != null)
 			{
-				urlVonnection.setRequestProperty("token", token);
+				urlConnection.setRequestProperty("token", token);
 			}
 			
-			sendRequest(urlVonnection);
+			sendRequest(urlConnection);
 
 			// getResponseCode sends the request, so headers must be set before it.
-			int st = urlVonnection.getResponseCode();
+			int st = urlConnection.getResponseCode();
 			
 			// Any status other than 200, or any exception, leaves res null.
-			if(st == 200)
+			if(st == HttpURLConnection.HTTP_OK)
 			{
-				InputStream is = new BufferedInputStream(urlVonnection.getInputStream());
+				InputStream is = new BufferedInputStream(urlConnection.getInputStream());
 				res = convertInputStreamToString(is);
 			}
 			else
@@ -76,9 +76,9 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void , String>
 		}
 		finally
 		{
-			if(urlVonnection != null)
+			if(urlConnection != null)
 			{
-				urlVonnection.disconnect();
+				urlConnection.disconnect();
 			}
 		}
 		return res;
@@ -98,7 +98,7 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void , String>
 	/** The map as "key=value&key=value", each value URL-encoded. */
 	String encodeData() throws UnsupportedEncodingException
 	{
-		String getUrl = "";
+		String query = "";
 		if(postData != null)
 		{
 			for(String key : postData.keySet())
@@ -112,16 +112,16 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void , String>
 				// Only the value is URL-encoded (UTF-8); the key is appended as given. A null
 				// value is sent as the text "null". Example: {a:"x y"} adds "a=x+y&".
 				paramsstring = key + "="+URLEncoder.encode(paramsstring, "UTF-8")+"&";
-				getUrl = getUrl + paramsstring;
+				query = query + paramsstring;
 			}
 			// Only a trailing '&' is removed, so an empty map leaves the GET URL ending in "?".
-			if(!getUrl.isEmpty())
+			if(!query.isEmpty())
 			{
 				//删除多余的&
-				getUrl = deleteLastChar(getUrl);
+				query = deleteLastChar(query);
 			}
 		}
-		return getUrl;
+		return query;
 	}
 	
 	private String convertInputStreamToString(InputStream inputStream){
