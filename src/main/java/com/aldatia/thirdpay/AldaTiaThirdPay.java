@@ -95,15 +95,15 @@ public class AldaTiaThirdPay extends Activity {
 			} else {
 				showProgressbar();
 				
-				NPTPUtil NPTPUtil = new NPTPUtil();
-				NPTPUtil.setAdIdListener(this, new NPTPUtil.OnAdIdListener() {
+				NPTPUtil nptpUtil = new NPTPUtil();
+				nptpUtil.setAdIdListener(this, new NPTPUtil.OnAdIdListener() {
 					@Override
 					public void onFinish(String adId) {
 						npThirdPayParams.setAdvertisingId(adId);
 						getWebLoginPassword();
 					}
 				});
-				NPTPUtil.getAdId();
+				nptpUtil.getAdId();
 			}
 		}
 
@@ -140,9 +140,9 @@ public class AldaTiaThirdPay extends Activity {
 				int status = jsonObject.getInt("Status");
 				if (status == 1) {
 					npThirdPayParams.setPassword(jsonObject
-							.getString(AldaTiaThirdPay.this.PASSWORD));
+							.getString(PASSWORD));
 					npThirdPayParams.setAccount(jsonObject
-							.getString(AldaTiaThirdPay.this.ACCOUNT));
+							.getString(ACCOUNT));
 					getThirdPayWebURL();
 				} else {
 					errorMsg += " : " + status;
@@ -192,15 +192,15 @@ public class AldaTiaThirdPay extends Activity {
 
 		param.put(ADDITIONAL_PARAMETER,npThirdPayParams.getAdditionalParam());
 
-		HttpPostJSONAsyncTask httpPostAsyncTask = new HttpPostJSONAsyncTask(
+		HttpPostJSONAsyncTask httpPostJSONAsyncTask = new HttpPostJSONAsyncTask(
 				param, null);
 		if (npThirdPayParams.isTestMode())
-			httpPostAsyncTask.execute(ThirdPayPaymentURL_tw_test);
+			httpPostJSONAsyncTask.execute(ThirdPayPaymentURL_tw_test);
 		else
-			httpPostAsyncTask.execute(ThirdPayPaymentURL_tw);
+			httpPostJSONAsyncTask.execute(ThirdPayPaymentURL_tw);
 		String errorMsg = "AldaTia TradeId Info Create Fail";
 		try {
-			String response = httpPostAsyncTask.get();
+			String response = httpPostJSONAsyncTask.get();
 			NPTPLog.d(response);
 			if (response != null) {
 				JSONObject jsonObject = new JSONObject(response);
@@ -366,13 +366,13 @@ public class AldaTiaThirdPay extends Activity {
 	}
 
 	private void sendOnAldaTiaTradeThirdPayFinished(int code, String message) {
-		Intent OfferIntent = this.getIntent();
+		Intent resultIntent = this.getIntent();
 		Bundle b = new Bundle();
 		NPTPLog.d("set code and message " + code + "  " + message);
 		b.putInt(CODE, code);
 		b.putString(MESSAGE, message);
-		OfferIntent.putExtras(b);
-		this.setResult(code, OfferIntent);
+		resultIntent.putExtras(b);
+		this.setResult(code, resultIntent);
 		if (payProgressDialog != null) {
 			payProgressDialog.dismiss();
 		}
