@@ -40,8 +40,8 @@ public class AldaTiaThirdPayView extends RelativeLayout {
 
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        // 0 is fully transparent ARGB, so the activity stays visible around the inset WebView.
-        setBackgroundColor(0);
+        // Transparent, so the activity stays visible around the inset WebView.
+        setBackgroundColor(Color.TRANSPARENT);
 
         webView = new WebView(context);
 
@@ -64,15 +64,15 @@ public class AldaTiaThirdPayView extends RelativeLayout {
 
         addView(webView);
 
-        Bitmap imgbtnbm = transToBitMap(closeBtnString);
+        Bitmap closeButtonBitmap = transToBitMap(closeBtnString);
 
         Display display = context.getWindowManager().getDefaultDisplay();
         Point  size = new Point();
         display.getSize(size);
         // Both screen axes are read so the smaller one can be picked below, which keeps the button
         // size the same in either orientation.
-        int height = size.x;
-        int width = size.y;
+        int width = size.x;
+        int height = size.y;
         int countsize;
         if(height > width){
             countsize = width;
@@ -88,7 +88,7 @@ public class AldaTiaThirdPayView extends RelativeLayout {
         // a 1080x1920 screen, 1080/13 = 83, giving 83 x 124 px.
         countsize = countsize / 13;
         imageButton = new ImageButton(context);
-        imageButton.setImageBitmap(imgbtnbm);
+        imageButton.setImageBitmap(closeButtonBitmap);
         //default transparent btn
         imageButton.setScaleType(ImageView.ScaleType.FIT_XY);
         imageButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
